@@ -1,0 +1,9 @@
+package edu.syrovio;
+
+/**
+ * Receives the action string of a fired component event.
+ */
+public interface ActiveComponentListener
+{
+    public void actionFired(String action);
+}
