@@ -41,6 +41,8 @@ public class ActiveTextField extends ActiveComponent {
     public ActiveTextField(String length) {
         super();
         eventType = 6;
+        // Containers update only updateable children, and the cursor blinks in update.
+        updateable = true;
         bgColor = Color.WHITE;
         text = length;
         // no antialiasing

@@ -60,6 +60,9 @@ public class TopWindow extends Frame {
 								new DisplayMode(dwidth, dheight, gd.getDisplayMode().getBitDepth(), DisplayMode.REFRESH_RATE_UNKNOWN));
 					} else {
 						gd.setFullScreenWindow(null);
+						// The frame is displayable now and must be disposed before its decoration
+						// can change.
+						dispose();
 						setUndecorated(false);
 						setSize(dwidth, dheight);
 						this.fullscreen = false;
@@ -73,6 +76,8 @@ public class TopWindow extends Frame {
 			}
 
 		} catch (Exception e) {
+			gd.setFullScreenWindow(null);
+			dispose();
 			setUndecorated(false);
 			setSize(dwidth, dheight);
 			this.fullscreen = false;
