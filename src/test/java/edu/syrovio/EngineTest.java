@@ -66,10 +66,6 @@ class EngineTest {
 			engine.handleEvent(e);
 	}
 
-	static int[] pixels(BufferedImage img) {
-		return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
-	}
-
 	@Test
 	void buttonFiresOnReleaseOverItAndRightOnlyWhenAllowed() {
 		ActiveButton b = add(new ActiveButton("ok"), 100, 100);
@@ -216,7 +212,7 @@ class EngineTest {
 	}
 
 	@Test
-	void bouncingSpriteGoesThroughItsFourPhases() throws Exception {
+	void bouncingSpriteGoesThroughItsFourPhases() {
 		BouncingSprite s = new BouncingSprite(new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB));
 		List<String> boxes = new ArrayList<>();
 		for (int i = 0; i <= 16; i++) {
@@ -273,11 +269,11 @@ class EngineTest {
 		panel.add(new ActiveTextField(), 10, 10);
 		click(15, 15);
 		panel.update(1_000_000_000L);
-		int[] on = pixels(Ui.render(panel));
+		int[] on = Ui.pixels(panel);
 		panel.update(1_100_000_000L);
-		assertTrue(Arrays.equals(on, pixels(Ui.render(panel))));
+		assertTrue(Arrays.equals(on, Ui.pixels(panel)));
 		panel.update(1_300_000_000L);
-		assertFalse(Arrays.equals(on, pixels(Ui.render(panel))));
+		assertFalse(Arrays.equals(on, Ui.pixels(panel)));
 	}
 
 	@Test

@@ -109,6 +109,11 @@ public final class Ui {
 		return img;
 	}
 
+	public static int[] pixels(ActiveComponent c) {
+		BufferedImage img = render(c);
+		return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+	}
+
 	/** Whether the component draws any pixel of the placeholder image's colour. */
 	public static boolean shows(ActiveComponent c, String image) {
 		try {

@@ -14,7 +14,6 @@ import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -103,6 +102,14 @@ class MinesweeperTest {
 		return n;
 	}
 
+	static int[] mine(int[][] m) {
+		for (int r = 0; r < m.length; r++)
+			for (int c = 0; c < m[r].length; c++)
+				if (m[r][c] == -2)
+					return new int[] { r, c };
+		throw new AssertionError("no mine");
+	}
+
 	/** Starts games until one has a covered cell with the given neighbour count, and returns it. */
 	static int[] safeCell(boolean zero) {
 		for (int tries = 0; tries < 20; tries++) {
@@ -174,15 +181,9 @@ class MinesweeperTest {
 				waitFor(() -> !b.isEnabled(), "the neighbours revealed");
 				assertEquals(around(m, r, c), m[r][c], "neighbour " + r + "," + c);
 				if (m[r][c] > 0)
-					assertTrue(shows(game.getButton(r, c), "/images/" + m[r][c] + ".png"));
+					assertTrue(shows(b, "/images/" + m[r][c] + ".png"));
 			}
-		int[] cov = null;
-		for (int r = 0; r < 10 && cov == null; r++)
-			for (int c = 0; c < 10; c++)
-				if (m[r][c] == -2) {
-					cov = new int[] { r, c };
-					break;
-				}
+		int[] cov = mine(m);
 		ActiveButton b = game.getButton(cov[0], cov[1]);
 		ActiveText left = (ActiveText) get(game, "bombsLeft");
 		String[] marks = { "/images/flag.png", "/images/maybe.png", null };
@@ -204,12 +205,7 @@ class MinesweeperTest {
 	@Test
 	void mineLosesAndClockStops() {
 		newGame();
-		int[][] m = mines();
-		int[] mine = null;
-		for (int r = 0; r < 10; r++)
-			for (int c = 0; c < 10; c++)
-				if (m[r][c] == -2)
-					mine = new int[] { r, c };
+		int[] mine = mine(mines());
 		ActiveButton face = (ActiveButton) get(game, "newGame");
 		ActiveText clock = (ActiveText) get(game, "clock");
 		cell(mine[0], mine[1], MouseEvent.BUTTON1);
@@ -258,9 +254,8 @@ class MinesweeperTest {
 		ActiveButton b = game.getButton(n[0], n[1]);
 		cell(n[0], n[1], MouseEvent.BUTTON1);
 		waitFor(() -> !b.isEnabled(), "the number revealed");
-		BufferedImage first = Ui.render(b);
-		waitFor(() -> !Arrays.equals(first.getRGB(0, 0, first.getWidth(), first.getHeight(), null, 0, first.getWidth()),
-				Ui.render(b).getRGB(0, 0, first.getWidth(), first.getHeight(), null, 0, first.getWidth())), "a bounce");
+		int[] first = Ui.pixels(b);
+		waitFor(() -> !Arrays.equals(first, Ui.pixels(b)), "a bounce");
 	}
 
 	@Test
