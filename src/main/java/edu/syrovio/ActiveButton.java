@@ -167,8 +167,9 @@ public class ActiveButton extends ActiveComponent
     }
 
     /**
-     * Each render method builds its image once and reuses it until resetBuffers. An updateable
-     * sprite is kept out of the cached image and drawn every frame so its animation shows.
+     * Each render method builds its image once and reuses it until resetBuffers, drawing the text
+     * in the font it is measured with. An updateable sprite is kept out of the cached image and
+     * drawn every frame so its animation shows.
      */
     private void renderDisabled(Graphics2D g)
     {
@@ -176,6 +177,7 @@ public class ActiveButton extends ActiveComponent
         {
             disabled = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
             Graphics2D imageGraphics = disabled.createGraphics();
+            imageGraphics.setFont(font);
 
             imageGraphics.setColor(bgColor);
             imageGraphics.fillRect(0, 0, width, height);
@@ -186,6 +188,7 @@ public class ActiveButton extends ActiveComponent
             // textX and textY already include the position, so xpos and ypos are subtracted to
             // draw inside the image at 0,0.
             imageGraphics.drawString(text, textX - xpos, textY - ypos);
+            imageGraphics.dispose();
         }
         g.drawImage(disabled, null, xpos, ypos);
         if (sprite != null && updateable)
@@ -198,6 +201,7 @@ public class ActiveButton extends ActiveComponent
         {
             enabled = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
             Graphics2D imageGraphics = enabled.createGraphics();
+            imageGraphics.setFont(font);
 
             imageGraphics.setColor(bgColor);
             imageGraphics.draw3DRect(0, 0, width, height, true);
@@ -207,6 +211,7 @@ public class ActiveButton extends ActiveComponent
             if (sprite != null && !updateable)
                 sprite.render(imageGraphics, 0, 0);
             imageGraphics.drawString(text, textX - xpos, textY - ypos);
+            imageGraphics.dispose();
         }
         g.drawImage(enabled, null, xpos, ypos);
         if (sprite != null && updateable)
@@ -219,6 +224,7 @@ public class ActiveButton extends ActiveComponent
         {
             hover = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
             Graphics2D imageGraphics = hover.createGraphics();
+            imageGraphics.setFont(font);
 
             imageGraphics.setColor(hoverColor);
             imageGraphics.draw3DRect(0, 0, width, height, true);
@@ -228,6 +234,7 @@ public class ActiveButton extends ActiveComponent
             if (sprite != null && !updateable)
                 sprite.render(imageGraphics, 0, 0);
             imageGraphics.drawString(text, textX - xpos, textY - ypos);
+            imageGraphics.dispose();
         }
         g.drawImage(hover, null, xpos, ypos);
         if (sprite != null && updateable)
@@ -240,6 +247,7 @@ public class ActiveButton extends ActiveComponent
         {
             pressed = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
             Graphics2D imageGraphics = pressed.createGraphics();
+            imageGraphics.setFont(font);
 
             imageGraphics.setColor(bgColor);
             // The sunken frame plus the one-pixel shift of sprite and text give the pressed look.
@@ -250,6 +258,7 @@ public class ActiveButton extends ActiveComponent
             if (sprite != null && !updateable)
                 sprite.render(imageGraphics, 1, 1);
             imageGraphics.drawString(text, textX + 1 - xpos, textY + 1 - ypos);
+            imageGraphics.dispose();
         }
         g.drawImage(pressed, null, xpos, ypos);
         if (sprite != null && updateable)

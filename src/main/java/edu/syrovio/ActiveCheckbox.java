@@ -126,7 +126,9 @@ public class ActiveCheckbox extends ActiveComponent
             imageGraphics.fillRect(0, 0, height, height);
             imageGraphics.setColor(fgColor);
             imageGraphics.drawRect(0, 0, height - 1, height - 1);
-            // Baseline 2 pixels above the bottom, text 5 pixels right of the box.
+            // Baseline 2 pixels above the bottom, text 5 pixels right of the box, in the font the
+            // width is measured with.
+            imageGraphics.setFont(font);
             imageGraphics.drawString(text, height + 5, height - 2);
         }
     }
@@ -144,6 +146,9 @@ public class ActiveCheckbox extends ActiveComponent
     public void setText(String text)
     {
         this.text = text;
+        // The width follows the new label, as in the constructor.
+        FontRenderContext frc = new FontRenderContext(null, false, false);
+        width = (int) (font.getStringBounds(this.text, frc).getWidth()) + height + 5;
         resetBuffers();
     }
     

@@ -162,6 +162,7 @@ public abstract class ActiveContainer extends ActiveComponent
                     if (ac.visible)
                         ac.render(clipped);
                 }
+                clipped.dispose();
             }
         }
     }

@@ -13,7 +13,7 @@ import java.util.Vector;
  */
 public class ActiveEventHandler implements KeyListener, MouseListener,
         MouseMotionListener {
-    private Vector<AWTEvent> events;
+    private final Vector<AWTEvent> events;
     private int xoff = 0;
     private int yoff = 0;
 
@@ -27,13 +27,15 @@ public class ActiveEventHandler implements KeyListener, MouseListener,
     }
 
     /**
-     * Swaps in a new empty queue and returns the old one, so events arriving during processing go
-     * to the next batch.
+     * Returns the queued events in a new vector and empties the queue, so events arriving during
+     * processing go to the next batch. The queue's own lock keeps the listeners' adds out meanwhile.
      */
     public Vector<AWTEvent> getEventQ() {
-        Vector<AWTEvent> ev = events;
-        events = new Vector<>();
-        return ev;
+        synchronized (events) {
+            Vector<AWTEvent> ev = new Vector<>(events);
+            events.clear();
+            return ev;
+        }
     }
 
     /**

@@ -69,7 +69,8 @@ public class ActiveText extends ActiveComponent {
                 g = image.createGraphics();
             }
             g.setColor(fgColor);
-            // The baseline sits 2px above the bottom edge.
+            // Drawn in the font it is sized with; the baseline sits 2px above the bottom edge.
+            g.setFont(font);
             g.drawString(text, 0, height - 2);
         }
     }

@@ -2,6 +2,7 @@ package edu.syrovio;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -59,6 +60,9 @@ public class ActiveTextField extends ActiveComponent {
 
     public void setText(String text) {
         this.text = text;
+        // A shorter text pulls the cursor back inside it, and the widths render uses follow.
+        cursor = Math.min(cursor, text.length());
+        finishKeyPress();
     }
 
     @Override
@@ -145,15 +149,17 @@ public class ActiveTextField extends ActiveComponent {
         g.setColor(fgColor);
         g.drawRect(xpos, ypos, width, height);
 
+        // The text is drawn in the font it is measured with, clipped to the box.
+        Graphics textG = g.create(xpos + 5, ypos, width - 10, height);
+        textG.setFont(font);
         if (textWidth + 10 > width) {
             // use offset
-            g.create(xpos + 5, ypos, width - 10, height).drawString(text,
-                    -offset, height - 5);
+            textG.drawString(text, -offset, height - 5);
         } else {
             // no need to use offset
-            g.create(xpos + 5, ypos, width - 10, height).drawString(text, 0,
-                    height - 5);
+            textG.drawString(text, 0, height - 5);
         }
+        textG.dispose();
         if (focused && drawCursor) {
             if (textWidth + 10 < width) {
                 g.drawLine(xpos + 5 + cursorW, ypos + height - 5, xpos + 5 + cursorW, ypos + 5);

@@ -30,7 +30,7 @@ public class DragablePanel extends ActivePanel {
 	}
 
 	public DragablePanel(int width, int height) {
-		super(width, height);
+		super(0, 0, width, height);
 	}
 
 	@Override

@@ -60,7 +60,8 @@ public class SpriteStore {
 	 * 
 	 * @param ref
 	 *            The reference to the image to use for the sprite
-	 * @return A bouncing sprite instance for the requested reference
+	 * @return A bouncing sprite instance for the requested reference, or null if it could not be
+	 *         loaded
 	 */
 	public BouncingSprite loadBouncing(String ref) {
 		if (bounceStore == null) {
@@ -71,9 +72,10 @@ public class SpriteStore {
 		BouncingSprite rv = bounceStore.get(ref);
 
 		if (rv == null) {
-			// If load returned null, the BouncingSprite constructor gets a null image from
-			// as.getImage().
+			// A failed load is passed on as null, as load reports it.
 			ActiveSprite as = load(ref);
+			if (as == null)
+				return null;
 			rv = new BouncingSprite(as);
 			bounceStore.put(ref, rv);
 		}
@@ -89,12 +91,13 @@ public class SpriteStore {
 	 * 
 	 * @param ref
 	 *            The reference to the image to use for the sprite
-	 * @return A copy of the sprite for the requested reference
+	 * @return A copy of the sprite for the requested reference, or null if it could not be loaded
 	 */
 	public ActiveSprite loadCopy(String ref) {
 		// Each call returns a new sprite sharing the cached image, so callers can move it
 		// independently.
-		return load(ref).duplimake();
+		ActiveSprite rv = load(ref);
+		return rv == null ? null : rv.duplimake();
 
 	}
 
@@ -158,6 +161,7 @@ public class SpriteStore {
 						preLoad(s);
 					}
 				}
+				j.close();
 
 			}
 		} catch (Exception e) {

@@ -95,8 +95,8 @@ public class Minesweeper implements ActiveComponentListener
 		
 		// create a new instance of the Minesweeper matrix class
 		matrix = new MinesweeperMatrix(row, col, bomb, this);
-		// Both arrays are sized from the constructor's row and col; a difficulty change later
-		// alters row and col but not these arrays.
+		// Both arrays are sized from the constructor's row and col; createField sizes them again
+		// for each game, since a difficulty change alters row and col.
 		field = new ActiveButton[row][col];
 		fieldState = new int[row][col];
 		
@@ -121,6 +121,9 @@ public class Minesweeper implements ActiveComponentListener
 		ae.setBufferedWipe(ss.load("/images/backing.png"));
 		cont = false;
 		checked = false;
+		// main's 10 by 10 field with 25 mines is the Hard layout, and scores as Hard until the
+		// difficulty dialog picks another.
+		difficulty = 2;
 	}
 
 	/**
@@ -173,6 +176,8 @@ public class Minesweeper implements ActiveComponentListener
 		
 		
 		//Add the array of buttons for Minesweeper to the field
+		field = new ActiveButton[row][col];
+		fieldState = new int[row][col];
 		for (int i = 0; i < row; i++)
 		{
 			for (int j = 0; j < col; j++)
@@ -239,8 +244,9 @@ public class Minesweeper implements ActiveComponentListener
 		}
 		
 		
-		//Method used to determine if a cell clicked was a bomb
-		if (command.compareTo("mine") == 0)
+		//Method used to determine if a cell clicked was a bomb; once the game has ended (the clock
+		//stopped) the cells take no more clicks
+		if (command.compareTo("mine") == 0 && cont)
 		{
 			
 			int r =Integer.parseInt(actionString[1]);
@@ -476,8 +482,10 @@ public class Minesweeper implements ActiveComponentListener
 					field[row][col].setSprite(ss.loadBouncing("/images/" + num + ".png"));
 				else
 					field[row][col].setSprite(ss.load("/images/" + num + ".png"));
-				// Revealed numbers are disabled but fieldState is left unchanged for them.
+				// Revealed numbers are disabled and recorded, so a flag the flood uncovers stops
+				// counting.
 				field[row][col].setEnabled(false);
+				fieldState[row][col] = num;
 				
 			}
 			

@@ -103,10 +103,8 @@ public class MinesweeperMatrix
 		// never ends.
 		while(b < numBombs)
 		{
-			// Math.abs of Integer.MIN_VALUE stays negative, which would give a negative index
-			// here.
-			row = Math.abs(r.nextInt()) % rowNumber;
-			col = Math.abs(r.nextInt()) % colNumber;
+			row = r.nextInt(rowNumber);
+			col = r.nextInt(colNumber);
 			if(matrix[row][col] == -1)
 			{
 				matrix[row][col] = -2;

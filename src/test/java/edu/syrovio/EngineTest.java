@@ -1,5 +1,6 @@
 package edu.syrovio;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -9,6 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.SystemColor;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -121,9 +124,47 @@ class EngineTest {
 		assertEquals("cx", field.getText());
 		key(KeyEvent.VK_ENTER, '\n');
 		assertEquals(1, fired.size());
+		// a caller shortens the text after typing: the cursor follows it
+		field.setText("");
+		key(KeyEvent.VK_Z, 'z');
+		assertEquals("z", field.getText());
 		key(KeyEvent.VK_ESCAPE, (char) 27);
 		key(KeyEvent.VK_Y, 'y');
-		assertEquals("cx", field.getText());
+		assertEquals("z", field.getText());
+	}
+
+	@Test
+	void eventQueueKeepsEveryEventWhileDrained() {
+		KeyEvent e = new KeyEvent(window, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_A, 'a');
+		for (int round = 0; round < 5; round++) {
+			ActiveEventHandler handler = new ActiveEventHandler();
+			int sent = 2_000_000, got = 0;
+			// keys arrive on another thread, as AWT delivers them, while the loop drains the queue
+			Thread awt = new Thread(() -> {
+				for (int i = 0; i < sent; i++)
+					handler.keyPressed(e);
+			});
+			awt.start();
+			while (awt.isAlive() || handler.hasEvent())
+				for (AWTEvent queued : handler.getEventQ())
+					got += queued == e ? 1 : 0;
+			assertEquals(sent, got);
+		}
+	}
+
+	@Test
+	void textIsDrawnInTheFontItIsSizedWith() {
+		ActiveText text = new ActiveText("Wide");
+		text.setFont(new Font(Font.SERIF, Font.BOLD, 24));
+		text.setText("Wide text");
+		BufferedImage want = new BufferedImage(text.getWidth() + 2, text.getHeight() + 2, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = want.createGraphics();
+		g.setColor(text.getBgColor());
+		g.fillRect(0, 0, text.getWidth(), text.getHeight());
+		g.setColor(text.getFgColor());
+		g.setFont(text.getFont());
+		g.drawString("Wide text", 0, text.getHeight() - 2);
+		assertArrayEquals(Ui.pixels(want), Ui.pixels(Ui.render(text)));
 	}
 
 	@Test
@@ -137,6 +178,9 @@ class EngineTest {
 		mouse(MouseEvent.MOUSE_RELEASED, 0, 180, 170, MouseEvent.BUTTON1);
 		mouse(MouseEvent.MOUSE_MOVED, 0, 250, 250, MouseEvent.NOBUTTON);
 		assertEquals(130, panel.getXpos());
+		DragablePanel sized = new DragablePanel(300, 200);
+		assertEquals(300, sized.getWidth());
+		assertEquals(200, sized.getHeight());
 	}
 
 	@Test
@@ -297,5 +341,7 @@ class EngineTest {
 		assertSame(smile.getImage(), bounce.getImage());
 		assertSame(bounce, store.loadBouncing("/images/smile.png"));
 		assertEquals(null, store.load("/images/none.png"));
+		assertEquals(null, store.loadBouncing("/images/none.png"));
+		assertEquals(null, store.loadCopy("/images/none.png"));
 	}
 }

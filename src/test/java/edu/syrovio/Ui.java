@@ -2,13 +2,18 @@ package edu.syrovio;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.awt.AWTException;
 import java.awt.Frame;
 import java.awt.Insets;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -110,8 +115,33 @@ public final class Ui {
 	}
 
 	public static int[] pixels(ActiveComponent c) {
-		BufferedImage img = render(c);
+		return pixels(render(c));
+	}
+
+	public static int[] pixels(BufferedImage img) {
 		return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+	}
+
+	/** Whether the window's drawing area shows the text as an ActiveText draws it. */
+	public static boolean showsText(Frame f, String text) {
+		ActiveText t = new ActiveText(text);
+		BufferedImage want = new BufferedImage(t.getWidth(), t.getHeight(), BufferedImage.TYPE_INT_RGB);
+		t.render(want.createGraphics());
+		Insets in = f.getInsets();
+		Point p = f.getLocationOnScreen();
+		BufferedImage shot;
+		try {
+			shot = new Robot().createScreenCapture(new Rectangle(p.x + in.left, p.y + in.top,
+					f.getWidth() - in.left - in.right, f.getHeight() - in.top - in.bottom));
+		} catch (AWTException e) {
+			throw new IllegalStateException(e);
+		}
+		int[] w = pixels(want);
+		for (int x = 0; x + want.getWidth() <= shot.getWidth(); x++)
+			for (int y = 0; y + want.getHeight() <= shot.getHeight(); y++)
+				if (Arrays.equals(w, shot.getRGB(x, y, want.getWidth(), want.getHeight(), null, 0, want.getWidth())))
+					return true;
+		return false;
 	}
 
 	/** Whether the component draws any pixel of the placeholder image's colour. */

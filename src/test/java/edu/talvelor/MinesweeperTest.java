@@ -86,7 +86,15 @@ class MinesweeperTest {
 		toMenu();
 		Object old = get(game, "matrix");
 		pick(0);
-		waitFor(() -> get(game, "matrix") != old && onScreen(game.getButton(0, 0)), "a new game");
+		waitFor(() -> started(old), "a new game");
+	}
+
+	/** Whether a game after the one with matrix old shows its whole field, added a cell at a time. */
+	static boolean started(Object old) {
+		int[][] m = mines();
+		ActiveButton[][] field = (ActiveButton[][]) get(game, "field");
+		return get(game, "matrix") != old && field.length >= m.length && field[0].length >= m[0].length
+				&& onScreen(field[m.length - 1][m[0].length - 1]);
 	}
 
 	static void cell(int r, int c, int button) {
@@ -102,22 +110,35 @@ class MinesweeperTest {
 		return n;
 	}
 
-	static int[] mine(int[][] m) {
+	/** The first cell holding value: -2 a mine, -1 a covered safe cell. */
+	static int[] first(int[][] m, int value) {
 		for (int r = 0; r < m.length; r++)
 			for (int c = 0; c < m[r].length; c++)
-				if (m[r][c] == -2)
+				if (m[r][c] == value)
 					return new int[] { r, c };
-		throw new AssertionError("no mine");
+		throw new AssertionError("no " + value);
 	}
 
-	/** Starts games until one has a covered cell with the given neighbour count, and returns it. */
+	/** A covered neighbour of r, c with mines around it, or null. */
+	static int[] numberNextTo(int[][] m, int r, int c) {
+		for (int i = Math.max(0, r - 1); i <= Math.min(m.length - 1, r + 1); i++)
+			for (int j = Math.max(0, c - 1); j <= Math.min(m[i].length - 1, c + 1); j++)
+				if (m[i][j] == -1 && around(m, i, j) > 0)
+					return new int[] { i, j };
+		return null;
+	}
+
+	/**
+	 * Starts games until one has a covered cell with the given neighbour count (a zero next to a
+	 * number), and returns it.
+	 */
 	static int[] safeCell(boolean zero) {
 		for (int tries = 0; tries < 20; tries++) {
 			newGame();
 			int[][] m = mines();
 			for (int r = 0; r < m.length; r++)
 				for (int c = 0; c < m[r].length; c++)
-					if (m[r][c] == -1 && (around(m, r, c) == 0) == zero)
+					if (m[r][c] == -1 && (around(m, r, c) == 0) == zero && (!zero || numberNextTo(m, r, c) != null))
 						return new int[] { r, c };
 		}
 		throw new AssertionError("no such cell");
@@ -173,8 +194,13 @@ class MinesweeperTest {
 	@Test
 	void leftClickRevealsAndRightClicksCycleMarks() {
 		int[] z = safeCell(true);
-		cell(z[0], z[1], MouseEvent.BUTTON1);
 		int[][] m = mines();
+		// a flagged cell that the flood reveals stops counting as a flag
+		int[] n = numberNextTo(m, z[0], z[1]);
+		ActiveText left = (ActiveText) get(game, "bombsLeft");
+		cell(n[0], n[1], MouseEvent.BUTTON3);
+		waitFor(() -> left.getText().equals("24 mines"), "the flag");
+		cell(z[0], z[1], MouseEvent.BUTTON1);
 		for (int r = Math.max(0, z[0] - 1); r <= Math.min(9, z[0] + 1); r++)
 			for (int c = Math.max(0, z[1] - 1); c <= Math.min(9, z[1] + 1); c++) {
 				ActiveButton b = game.getButton(r, c);
@@ -183,9 +209,9 @@ class MinesweeperTest {
 				if (m[r][c] > 0)
 					assertTrue(shows(b, "/images/" + m[r][c] + ".png"));
 			}
-		int[] cov = mine(m);
+		waitFor(() -> left.getText().equals("25 mines"), "the flag dropped from the count");
+		int[] cov = first(m, -2);
 		ActiveButton b = game.getButton(cov[0], cov[1]);
-		ActiveText left = (ActiveText) get(game, "bombsLeft");
 		String[] marks = { "/images/flag.png", "/images/maybe.png", null };
 		String[] counts = { "24 mines", "24 mines", "25 mines" };
 		for (int i = 0; i < 3; i++) {
@@ -205,15 +231,20 @@ class MinesweeperTest {
 	@Test
 	void mineLosesAndClockStops() {
 		newGame();
-		int[] mine = mine(mines());
+		int[] mine = first(mines(), -2);
 		ActiveButton face = (ActiveButton) get(game, "newGame");
 		ActiveText clock = (ActiveText) get(game, "clock");
 		cell(mine[0], mine[1], MouseEvent.BUTTON1);
 		waitFor(() -> shows(face, "/images/meat.png"), "the lose face");
 		assertTrue(shows(game.getButton(mine[0], mine[1]), "/images/mine.png"));
 		String time = clock.getText();
+		int[] safe = first(mines(), -1);
+		cell(safe[0], safe[1], MouseEvent.BUTTON1);
 		Ui.sleep(1200);
 		assertEquals(time, clock.getText());
+		// the lost game takes no more reveals
+		assertEquals(-1, mines()[safe[0]][safe[1]]);
+		assertTrue(game.getButton(safe[0], safe[1]).isEnabled());
 	}
 
 	@Test
@@ -229,9 +260,15 @@ class MinesweeperTest {
 					cell(r, c, MouseEvent.BUTTON1);
 					waitFor(() -> m[row][col] >= 0, "the cell revealed");
 				}
-		Ui.frame("High Score");
+		Frame score = Ui.frame("High Score");
 		assertTrue(shows(face, "/images/happy.png"));
-		answer("High Score", new String[] { "OK" }, 0);
+		// the default 10 by 10 field with 25 mines is the Hard level: 900 less the seconds shown
+		String text = "Your score: " + (900 - Integer.parseInt(((ActiveText) get(game, "clock")).getText()));
+		try {
+			waitFor(() -> Ui.showsText(score, text), text);
+		} finally {
+			answer("High Score", new String[] { "OK" }, 0);
+		}
 	}
 
 	@Test
@@ -240,7 +277,7 @@ class MinesweeperTest {
 		Object old = get(game, "matrix");
 		cell(0, 0, MouseEvent.BUTTON3);
 		click(frame, 410, 45);
-		waitFor(() -> get(game, "matrix") != old, "a new game");
+		waitFor(() -> started(old), "a new game");
 		assertTrue(onScreen(game.getButton(0, 0)));
 		assertFalse(shows(game.getButton(0, 0), "/images/flag.png"));
 		assertEquals("25 mines", ((ActiveText) get(game, "bombsLeft")).getText());
