@@ -90,7 +90,7 @@ public class ActiveButton extends ActiveComponent
         if (sprite != null)
         {
             // Works on a copy, so the caller's sprite is not resized or moved by this button.
-            this.sprite = sprite.duplimake();
+            this.sprite = sprite.duplicate();
             this.sprite.setWidth(width);
             this.sprite.setHeight(height);
             this.sprite.setXpos(0);

@@ -52,7 +52,7 @@ public class ActiveSprite extends ActiveComponent {
      * Builds a new sprite from the same Image at the image's own size. Size changes made to this
      * sprite are not carried over.
      */
-    public ActiveSprite duplimake() {
+    public ActiveSprite duplicate() {
         return new ActiveSprite(image);
     }
 

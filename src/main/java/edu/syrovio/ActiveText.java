@@ -79,8 +79,8 @@ public class ActiveText extends ActiveComponent {
         return drawBg;
     }
 
-    public void setDrawBg(boolean draw_bg) {
+    public void setDrawBg(boolean drawBg) {
         // The cached image is not cleared here, so the change shows only after the next setText.
-        this.drawBg = draw_bg;
+        this.drawBg = drawBg;
     }
 }

@@ -168,7 +168,7 @@ public class BouncingSprite extends ActiveSprite {
 	}
 
 	@Override
-	public BouncingSprite duplimake() {
+	public BouncingSprite duplicate() {
 		return new BouncingSprite(image);
 	}
 

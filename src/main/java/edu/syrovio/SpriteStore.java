@@ -97,7 +97,7 @@ public class SpriteStore {
 		// Each call returns a new sprite sharing the cached image, so callers can move it
 		// independently.
 		ActiveSprite rv = load(ref);
-		return rv == null ? null : rv.duplimake();
+		return rv == null ? null : rv.duplicate();
 
 	}
 
