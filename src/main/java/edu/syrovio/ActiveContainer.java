@@ -103,12 +103,12 @@ public abstract class ActiveContainer extends ActiveComponent
             {
                 // Iterates over a copy, so a handler that adds or removes components does not
                 // break the loop.
-                Vector clone = new Vector(mouseE);
+                Vector<ActiveComponent> clone = new Vector<ActiveComponent>(mouseE);
                 
                 // children work in coordinates relative to this container
                 MouseEvent me = (MouseEvent)event;
                 me.translatePoint(-xpos, -ypos);
-                for (ActiveComponent ac : (Vector<ActiveComponent>)clone)
+                for (ActiveComponent ac : clone)
                 {
                     if (ac.isEventable())
                         ac.handleEvent(event);
@@ -122,8 +122,8 @@ public abstract class ActiveContainer extends ActiveComponent
         {
             synchronized (keyE)
             {
-                Vector clone = new Vector(keyE);
-                for (ActiveComponent ac : (Vector<ActiveComponent>)clone)
+                Vector<ActiveComponent> clone = new Vector<ActiveComponent>(keyE);
+                for (ActiveComponent ac : clone)
                 {
                     if (ac.isEventable())
                         ac.handleEvent(event);

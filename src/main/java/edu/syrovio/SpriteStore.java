@@ -119,9 +119,7 @@ public class SpriteStore {
 		// Only resources not yet cached are read; failures are printed and skipped.
 		if (rv == null) {
 			try {
-				ActiveSprite tmp = new ActiveSprite(ImageIO.read(this.getClass().getResource(ref)));
-				store.put(ref, tmp);
-				rv = tmp;
+				store.put(ref, new ActiveSprite(ImageIO.read(this.getClass().getResource(ref))));
 
 			} catch (Exception e) {
 				System.out.println("Error loading " + ref + ".");

@@ -64,9 +64,9 @@ public class TopDialog extends TopWindow implements ActiveComponentListener {
 		// caller.
 		while (td.modalResult == null) {
 			if (aeh.hasEvent()) {
-				Iterator i = aeh.getEventQ().iterator();
+				Iterator<AWTEvent> i = aeh.getEventQ().iterator();
 				while (i.hasNext()) {
-					AWTEvent e = (AWTEvent) i.next();
+					AWTEvent e = i.next();
 					ae.handleEvent(e);
 				}
 			}

@@ -305,7 +305,7 @@ public class Minesweeper implements ActiveComponentListener
 		{
 			
 			
-			int val = (int) Integer.parseInt(actionString[1]);
+			int val = Integer.parseInt(actionString[1]);
 			//New Game
 			if(val == 0)
 			{
