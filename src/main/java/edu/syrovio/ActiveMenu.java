@@ -12,7 +12,7 @@ public class ActiveMenu extends ActiveContainer implements
 
     public ActiveMenu(String caption, String[] options) {
         super();
-        eventType = 4;
+        eventType = MOUSE_EVENT;
         actionString = caption;
         ActiveText cap = new ActiveText(caption);
         ActiveButton opts[] = new ActiveButton[options.length];

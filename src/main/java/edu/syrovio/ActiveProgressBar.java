@@ -13,7 +13,7 @@ public class ActiveProgressBar extends ActiveComponent {
     public ActiveProgressBar(int width, int height) {
         this.width = width;
         this.height = height;
-        eventType = 0;
+        eventType = NO_EVENT;
     }
 
     public ActiveProgressBar() {

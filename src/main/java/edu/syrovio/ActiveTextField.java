@@ -41,7 +41,7 @@ public class ActiveTextField extends ActiveComponent {
 
     public ActiveTextField(String length) {
         super();
-        eventType = 6;
+        eventType = KEY_EVENT | MOUSE_EVENT;
         // Containers update only updateable children, and the cursor blinks in update.
         updateable = true;
         bgColor = Color.WHITE;

@@ -119,7 +119,7 @@ public class BouncingSprite extends ActiveSprite {
 			if (step >= steps) {
 				step = 0;
 				state++;
-				state = (state > 3) ? DROP : state;
+				state = (state > RISE) ? DROP : state;
 			}
 			lastTime = time;
 			// The cache is dropped on every step, so each frame is redrawn once per step.

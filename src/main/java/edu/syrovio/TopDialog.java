@@ -76,8 +76,8 @@ public class TopDialog extends TopWindow implements ActiveComponentListener {
 
 			try {
 				// Paces the loop at about 20 ms per pass, roughly 50 frames a second.
-				if (delta < 2e7) {
-					Thread.sleep((long) (2e7 - delta) / 1000000L);
+				if (delta < ActiveEngine.FRAME_NSEC) {
+					Thread.sleep((ActiveEngine.FRAME_NSEC - delta) / 1000000L);
 				}
 			} catch (Exception e) {
 				System.err.println("Error sleeping.");
